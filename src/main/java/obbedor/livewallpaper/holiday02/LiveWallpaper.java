@@ -300,14 +300,14 @@ public class LiveWallpaper extends WallpaperService {
 				alt_start = true;
 				if (alt_start) {
 					// alt_cnt advances once per frame until it reaches alt_size − 1. The sequence
-					// then ends, and cnt is reset to 0 so the main loop starts again from its
-					// first frame.
+					// then ends, and cnt is reset to -1 so that the next frame's increment starts
+					// the main loop again from its first frame.
 					if (alt_cnt < alt_size - 1) {
 						alt_cnt++;// we are ready for another alt round
 					} else {
 						alt_playing = false; // we are done
 						alt_start = false;
-						cnt = 0;
+						cnt = -1;
 					}
 				}
 			}
