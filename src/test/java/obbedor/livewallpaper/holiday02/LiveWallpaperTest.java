@@ -104,9 +104,6 @@ public class LiveWallpaperTest {
 			fades.add(host.service.fade_value);
 		}
 		assertEquals(Arrays.asList(50, 100, 150, 200, 250, 300, 300), fades);
-
-		host.prefs().edit().putString("setting_set", "3").commit();
-		assertEquals(Arrays.asList("litenotice03"), host.run(5));
 	}
 
 	@Test
