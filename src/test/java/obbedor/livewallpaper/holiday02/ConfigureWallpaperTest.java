@@ -7,7 +7,6 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -28,7 +27,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class ConfigureWallpaperTest {
@@ -56,11 +54,7 @@ public class ConfigureWallpaperTest {
 	public void setChosenOnTheScreenSwitchesTheRunningEngine() throws Exception {
 		Host host = new Host();
 		host.run(10);
-		tap("setting_set");
-		shadowOf(Looper.getMainLooper()).idle();
-		AlertDialog choice = (AlertDialog) ShadowDialog.getLatestDialog();
-		shadowOf(choice.getListView()).performItemClick(1);
-		shadowOf(Looper.getMainLooper()).idle();
+		Host.choose(screen, "setting_set", 1);
 		assertEquals(2, host.service.current_set);
 		assertEquals(Arrays.asList("litenotice02"), host.run(5));
 		host.stop();

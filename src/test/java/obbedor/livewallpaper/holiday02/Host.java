@@ -2,6 +2,7 @@ package obbedor.livewallpaper.holiday02;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.SharedPreferences;
 import android.graphics.PixelFormat;
 import android.graphics.SurfaceTexture;
@@ -22,6 +23,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Plays the system's part for the wallpaper under Robolectric: creates the service, gives its
@@ -77,6 +79,14 @@ final class Host {
 			position++;
 		}
 		shadowOf(screen.getListView()).performItemClick(position);
+	}
+
+	/** Taps the list row with this key, then the item at this position in the dialog it opens. */
+	static void choose(PreferenceActivity screen, String key, int item) {
+		tapRow(screen, key);
+		shadowOf(Looper.getMainLooper()).idle();
+		shadowOf(((AlertDialog) ShadowDialog.getLatestDialog()).getListView()).performItemClick(item);
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	void stop() {

@@ -2,9 +2,7 @@ package obbedor.livewallpaper.holiday02;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.preference.Preference;
 import android.preference.PreferenceScreen;
 
@@ -12,7 +10,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
 /**
@@ -49,10 +46,7 @@ public class Launch {
 							+ send.getType() + " \"" + send.getStringExtra(Intent.EXTRA_SUBJECT) + "\""));
 		}
 		System.out.println("choose set 2 on the screen");
-		Host.tapRow(screen, "setting_set");
-		shadowOf(Looper.getMainLooper()).idle();
-		shadowOf(((AlertDialog) ShadowDialog.getLatestDialog()).getListView()).performItemClick(1);
-		shadowOf(Looper.getMainLooper()).idle();
+		Host.choose(screen, "setting_set", 1);
 		System.out.println("cross-fade from " + screen.getResources().getResourceEntryName(
 				shadowOf(host.service.b_old).getCreatedFromResId()));
 		play(40);
