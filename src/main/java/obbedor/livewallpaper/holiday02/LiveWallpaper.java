@@ -158,9 +158,10 @@ public class LiveWallpaper extends WallpaperService {
 		public void onDestroy() {
 			super.onDestroy();
 
-			// Removes any pending redraw so the handler does not call drawFrame after the engine
-			// has been destroyed.
+			// Removes any pending redraw and the preferences listener so that a destroyed engine
+			// neither draws nor changes the set.
 			mHandler.removeCallbacks(mDrawBitmap);
+			mPrefs.unregisterOnSharedPreferenceChangeListener(this);
 
 		}
 

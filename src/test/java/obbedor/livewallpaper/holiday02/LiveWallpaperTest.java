@@ -106,6 +106,13 @@ public class LiveWallpaperTest {
 	}
 
 	@Test
+	public void destroyedEngineNoLongerFollowsTheSetting() {
+		host.engine.onDestroy();
+		host.prefs().edit().putString("setting_set", "2").commit();
+		assertEquals(1, host.service.current_set);
+	}
+
+	@Test
 	public void setOutOfRangeWrapsAround() {
 		host.prefs().edit().putString("setting_set", "4").commit();
 		assertEquals(1, host.service.current_set);
