@@ -45,13 +45,11 @@ public class ImagePreference extends Preference {
 	public ImagePreference(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
 
-		// Indices 0, 1 and 2 are positions within the ImagePreference styleable: mode, image
-		// resource and link, in that order.
 		TypedArray a = context.obtainStyledAttributes(attrs,
 				R.styleable.ImagePreference);
-		res_image = a.getResourceId(1, 0);
-		mode = a.getInt(0, MODE_APP_INTERNAL);
-		url = a.getString(2);
+		res_image = a.getResourceId(R.styleable.ImagePreference_image, 0);
+		mode = a.getInt(R.styleable.ImagePreference_mode, MODE_APP_INTERNAL);
+		url = a.getString(R.styleable.ImagePreference_url);
 
 		a.recycle();
 
@@ -62,9 +60,9 @@ public class ImagePreference extends Preference {
 
 		TypedArray a = context.obtainStyledAttributes(attrs,
 				R.styleable.ImagePreference);
-		res_image = a.getResourceId(1, 0);
-		mode = a.getInt(0, MODE_APP_INTERNAL);
-		url = a.getString(2);
+		res_image = a.getResourceId(R.styleable.ImagePreference_image, 0);
+		mode = a.getInt(R.styleable.ImagePreference_mode, MODE_APP_INTERNAL);
+		url = a.getString(R.styleable.ImagePreference_url);
 		a.recycle();
 
 	}
@@ -112,10 +110,10 @@ public class ImagePreference extends Preference {
 		}
 
 		// Now we modify our Title text.
-		TextView test = (TextView) relative.getChildAt(0);
-		test.setTextSize(20);
+		TextView title = (TextView) relative.getChildAt(0);
+		title.setTextSize(20);
 
-		RelativeLayout.LayoutParams lp2 = (RelativeLayout.LayoutParams) test
+		RelativeLayout.LayoutParams lp2 = (RelativeLayout.LayoutParams) title
 				.getLayoutParams();
 		lp2.leftMargin = left_pad;
 
@@ -125,7 +123,7 @@ public class ImagePreference extends Preference {
 
 	@Override
 	protected Object onGetDefaultValue(TypedArray ta, int index) {
-		int dValue = (int) ta.getInt(index, 50);
+		int dValue = ta.getInt(index, 50);
 
 		// Clamps the value to 0..maximum and rounds it to the nearest multiple of interval. With
 		// the defaults, 47 becomes 45 and 48 becomes 50 (48/5 = 9.6, which rounds to 10).
