@@ -38,10 +38,10 @@ public class ConfigureWallpaper extends PreferenceActivity
 		// findPreference returns null when a key is missing from rate_settings, so every key
 		// looked up here must exist there or the setOnPreferenceClickListener calls below will
 		// throw.
-		visit_text = (Preference) findPreference("visit_text");
-		getmore_text = (Preference) findPreference("getmore_text");
-		facebook_text = (Preference) findPreference("facebook_text");
-		Preference promo_text = (Preference) findPreference("promo_text");
+		visit_text = findPreference("visit_text");
+		getmore_text = findPreference("getmore_text");
+		facebook_text = findPreference("facebook_text");
+		Preference promo_text = findPreference("promo_text");
 
 		promo_text.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 
@@ -119,8 +119,7 @@ public class ConfigureWallpaper extends PreferenceActivity
 		// reference to this destroyed activity.
 		getPreferenceManager()
 				.getSharedPreferences()
-				.unregisterOnSharedPreferenceChangeListener(
-						(SharedPreferences.OnSharedPreferenceChangeListener) this);
+				.unregisterOnSharedPreferenceChangeListener(this);
 		super.onDestroy();
 	}
 }
