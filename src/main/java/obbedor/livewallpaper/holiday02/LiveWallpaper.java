@@ -128,7 +128,7 @@ public class LiveWallpaper extends WallpaperService {
 		 * constructor registers the listener.
 		 */
 		private SharedPreferences mPrefs = getSharedPreferences(
-				SHARED_PREFS_NAME, 0);
+				SHARED_PREFS_NAME, MODE_PRIVATE);
 
 		BitmapEngine() {
 
